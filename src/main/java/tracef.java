@@ -429,6 +429,7 @@ public class tracef extends Panel implements MouseListener,
 					case 15: 	two=Math.min(two,one);break;
 					case 20:	try {
 									two=Math.pow(two,one);
+									resval=!Double.isNaN(two);
 								}									
 								catch(ArithmeticException e)
 								{
@@ -507,8 +508,8 @@ public class tracef extends Panel implements MouseListener,
 		{
 		int i;
 
-		// On first display or after a resize the origin is recentred on the panel, and the formula
-		// is analysed again.
+		// On first display or after a resize the frame is laid out again at the origin (XO, YO),
+		// and the formula is analysed again.
 		if (img==null||(gw!=getSize().width)||(gh!=getSize().height))
 			// initialisation des reperes en pixels --------------------------------------
 			{
@@ -523,12 +524,12 @@ public class tracef extends Panel implements MouseListener,
 			g.setFont(fnt);
 			if (R==null)
 				{
-				R=new Repere(gw/2,gh/2,gw,gh,ux,uy);
+				R=new Repere(XO,YO,gw,gh,ux,uy);
 				O=new PointLibre(0.,0.);
 				I=new PointLibre(1.,1.);
 				}
 			else	{
-				R.MAJ(gw/2,gh/2,gw,gh,ux,uy);
+				R.MAJ(XO,YO,gw,gh,ux,uy);
 				O.MAJ(0.,0.);
 				I.MAJ(1.,1.);
 				}
@@ -550,7 +551,7 @@ public class tracef extends Panel implements MouseListener,
 			if(O.deplace)
 			{
 				R.MAJ(R.X(O.x),R.Y(O.y),gw,gh,R.unitex,R.unitey);
-				XO=R.X(O.x); YO=R.Y(O.y);
+				XO=R.X0; YO=R.Y0;
 				tXYO.setText(XO+" "+YO);
 			}
 			else
