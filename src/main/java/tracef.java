@@ -52,6 +52,7 @@ public class tracef extends Panel implements MouseListener,
 	boolean erreur;			// true s'il y a une erreur de syntaxe
 	boolean der;			// true si la derniere construction est une valeur
 	boolean dernbr; 		// true si la derniere construction est un nombre
+	boolean reporte;		// true si le dernier operateur a ete replace apres un plus prioritaire
 	boolean resval; 		// true si le resultat du calcul est defini
 	int X, Y; 				// coordonnees ecran de la souris
 	int XO, YO; 			// coordonnees de l'origine
@@ -224,7 +225,9 @@ public class tracef extends Panel implements MouseListener,
 						// l'operateur precedent, moins prioritaire, est retire
 						// pour etre replace apres l'operation courante
 						nliste--;
-						if (nliste>=1) avant=(int)liste[nliste-1];
+						// avant n'est un operateur a replacer que s'il a ete range avant prec,
+						// sinon c'est la fin de l'operande (constante ou groupe)
+						if (nliste>=1&&reporte) avant=(int)liste[nliste-1];
 						fin=Math.abs(avant);
 						if (fin<20) fin=0;
 						if (pr<fin&&fin<prd) nliste--;
@@ -242,6 +245,7 @@ public class tracef extends Panel implements MouseListener,
 							addListe(prec,false);
 					}
 					der=true;
+					reporte=pr>=20&&pr<prd;
 				}
 			}
 		}

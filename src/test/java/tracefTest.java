@@ -194,6 +194,7 @@ public class tracefTest
 		// priorites
 		assertEquals(7, calcule(t, "1+2*3", 0), 0);
 		assertEquals(19, calcule(t, "1+2*3^2", 0), 0);
+		assertEquals(37, calcule(t, "1+(2*3)^2", 0), 0);
 		assertEquals(-1, calcule(t, "1-2*3+4", 0), 0);
 		assertEquals(2, calcule(t, "8/2/2", 0), 0);
 		// produits implicites
