@@ -94,26 +94,26 @@ public class tracef extends Panel implements MouseListener,
 			char c=fonction.charAt(i);
 			if (c!=' ')
 			{
-				boolean pnbr2=(chiffres.indexOf(p)>=0);
+				boolean pnbr=(chiffres.indexOf(p)>=0);
 				boolean nbr=(chiffres.indexOf(c)>=0);
 
-				boolean plan2=(lettres.indexOf(p)>=0);
-				boolean lan2=(lettres.indexOf(c)>=0);
+				boolean plet=(lettres.indexOf(p)>=0);
+				boolean let=(lettres.indexOf(c)>=0);
 
 				boolean ouvr=(c=='(');
 				boolean fer=(p==')');
 
-				if (plan2) som+=p;
+				if (plet) som+=p;
 				boolean fo=(opCode(som)==0);
-				plan2=plan2&&fo;
+				plet=plet&&fo;
 
-				if (espace && pnbr2 && nbr || espace && plan2 && lan2 || pnbr2 && (lan2||ouvr) || plan2 && (nbr||ouvr) || fer && (nbr||lan2||ouvr)) fp=fp +'*';
+				if (espace && pnbr && nbr || espace && plet && let || pnbr && (let||ouvr) || plet && (nbr||ouvr) || fer && (nbr||let||ouvr)) fp=fp +'*';
 				else if((!fo)&&nbr) fp=fp+' ';
 				
 				p=c;
 				espace=false;
 
-				if (!(lan2 && plan2)) som="";
+				if (!(let && plet)) som="";
 			}
 			else espace=true;
 			fp=fp+c;
@@ -264,32 +264,32 @@ public class tracef extends Panel implements MouseListener,
 	 * 22, with lower meaning tighter. The sign separates "/" from "*" and "-" from "+" at equal
 	 * priority.
 	 */
-	private int opCode(String fun2)
+	private int opCode(String fun)
 		// code numerique d'une fonction ou d'un operateur, 0 si inconnu
 	{
 		int code=0;
-		if (fun2.equals("ABS")) code=2;
-		else if (fun2.equals("SQRT")) code=3;
-		else if (fun2.equals("RAC")) code=3;
-		else if (fun2.equals("LN")) code=4;
-		else if (fun2.equals("EXP")) code=5;
-		else if (fun2.equals("SIN")) code=6;
-		else if (fun2.equals("COS")) code=7;
-		else if (fun2.equals("TAN")) code=8;
-		else if (fun2.equals("ASIN")) code=9;
-		else if (fun2.equals("ACOS")) code=10;
-		else if (fun2.equals("ATAN")) code=11;
-		else if (fun2.equals("INT")) code=12;
-		else if (fun2.equals("ENT")) code=12;
-		else if (fun2.equals("RND")) code=13;
-		else if (fun2.equals("ALEA")) code=13;
-		else if (fun2.equals("MAX")) code=14;
-		else if (fun2.equals("MIN")) code=15;
-		else if (fun2.equals("^")) code=20;
-		else if (fun2.equals("*")) code=21;
-		else if (fun2.equals("/")) code=-21;
-		else if (fun2.equals("+")) code=22;
-		else if (fun2.equals("-")) code=-22;
+		if (fun.equals("ABS")) code=2;
+		else if (fun.equals("SQRT")) code=3;
+		else if (fun.equals("RAC")) code=3;
+		else if (fun.equals("LN")) code=4;
+		else if (fun.equals("EXP")) code=5;
+		else if (fun.equals("SIN")) code=6;
+		else if (fun.equals("COS")) code=7;
+		else if (fun.equals("TAN")) code=8;
+		else if (fun.equals("ASIN")) code=9;
+		else if (fun.equals("ACOS")) code=10;
+		else if (fun.equals("ATAN")) code=11;
+		else if (fun.equals("INT")) code=12;
+		else if (fun.equals("ENT")) code=12;
+		else if (fun.equals("RND")) code=13;
+		else if (fun.equals("ALEA")) code=13;
+		else if (fun.equals("MAX")) code=14;
+		else if (fun.equals("MIN")) code=15;
+		else if (fun.equals("^")) code=20;
+		else if (fun.equals("*")) code=21;
+		else if (fun.equals("/")) code=-21;
+		else if (fun.equals("+")) code=22;
+		else if (fun.equals("-")) code=-22;
 		return(code);
 	}
 
