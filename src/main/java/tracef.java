@@ -175,8 +175,7 @@ public class tracef extends Panel implements MouseListener,
 		{
 			try
 			{
-				Double d=Double.valueOf(s);
-				addListe(d.doubleValue(),true);
+				addListe(Double.parseDouble(s),true);
 				result=0;
 				der=false;
 			}
@@ -451,11 +450,7 @@ public class tracef extends Panel implements MouseListener,
 		}
 		if (!resval) return Double.NaN;
 		else if (npile!=1) {erreur=true; return Double.NaN;}
-		else{
-			double r;
-			r=pile[0];
-			return(r);
-		}
+		else return(pile[0]);
 	}
 
 	public tracef()
