@@ -673,7 +673,7 @@ public class tracef extends Panel implements MouseListener,
 				catch(NumberFormatException e){}
 				try{
 					 // The second part starts with the space; parseInt rejects it, hence trim.
-					 // parseDouble at 642 accepts leading blanks.
+					 // parseDouble, below, accepts leading blanks.
 					 YO=Integer.parseInt(c.substring(i,c.length()).trim());}
 				catch(NumberFormatException e){}
 			}
