@@ -26,7 +26,7 @@ public class tracefTest
 	JFrame jf;		// fenetre ouverte par main
 	tracef p;		// panneau de la fenetre
 
-	// ---- les taches, a travers la fenetre ouverte par tracef.main --------------------------
+	// ---- utilisation de la fenetre ouverte par tracef.main --------------------------------
 
 	void ouvre() throws Exception
 	{
@@ -174,7 +174,7 @@ public class tracefTest
 		assertEquals(Y0, R.Y0);
 	}
 
-	// ---- les regles : analyse des formules et domaines --------------------------------------
+	// ---- analyse des formules et domaines de definition ------------------------------------
 
 	double calcule(tracef t, String f, double x) throws Exception
 	{
